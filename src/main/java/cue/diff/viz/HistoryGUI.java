@@ -455,6 +455,7 @@ public class HistoryGUI extends JFrame implements DisplayListener, MouseWheelLis
 		}
 		display.setHistory(documentHistory);
 		textViewContainer.add(currentTextView = TextView.createTextView(display));
+		currentTextView.displayChanged(new DisplayEvent(display, DisplayEvent.HISTORY_CHANGE));
 		// validate is needed after adding a component to an already visible container, or the new
 		// view is not laid out.
 		textViewContainer.validate();

@@ -49,8 +49,8 @@ public class PostscriptRenderer {
         int x2;
         Diff diff;
         Token t1, t2;
-        // Flows start from the second version, and the last one has no next version.
-        for (int i = 1; i < diffVersions.length; i++) {
+        // Each version flows into the next one, so the last version has no flows of its own.
+        for (int i = 0; i < diffVersions.length; i++) {
             DiffVersion d = diffVersions[i];
             final double current = display.scale(d);
             x = display.getX(w, d);

@@ -27,7 +27,6 @@ import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
 
@@ -155,10 +154,9 @@ public class HistorySerializing
 					System.err.println(e.getMessage());
 				}
 				v.setName(n.getAttribute("name"));
-				// Content is read from the first child only, the CDATA section written by the
-				// other constructor.
-				Node cdata = n.getFirstChild();
-				v.setContent(cdata == null ? "" : cdata.getNodeValue());
+				// Content is the text of all children: the serializer splits the CDATA section
+				// written by the other constructor around the characters it writes as references.
+				v.setContent(n.getTextContent());
 				vs[i] = v;
 			}
 			return vs;

@@ -1,5 +1,7 @@
 package com.ibm.research.cue.platform;
 
+import com.ibm.research.cue.platform.PlatformType.*;
+
 import java.io.IOException;
 import java.net.URL;
 

@@ -123,9 +123,8 @@ public class FileSystemUtility {
     // not change the prefix test.
     String basePath = baseDir.getCanonicalPath();
     String filePath = file.getCanonicalPath();
-    // This is a string-prefix test, so a sibling such as /a/bc passes for base /a/b. A file equal
-    // to baseDir makes substring run one past the end and throw StringIndexOutOfBoundsException.
-    if (filePath.startsWith(basePath)) {
+    // The prefix ends in a separator, so a sibling such as /a/bc is not taken to lie in /a/b.
+    if (filePath.startsWith(basePath + File.separator)) {
       // The +1 skips the separator after the base. For base /a and file /a/b/c.txt the result is
       // "b/c.txt".
       return filePath.substring(basePath.length() + 1).replace('\\', '/');

@@ -1,0 +1,25 @@
+package cue.historyflow.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class W3CHtmlCleanerTest {
+
+    @Test
+    public void cleanKeepsTheBodyWithItsLinksAndTheTitle() throws Exception {
+        HtmlInfo info = W3CHtmlCleaner.clean("<html><head><title>Tea</title></head><body>\n"
+            + "<script>var x = 1;</script><!-- a note -->\n"
+            + "<p class=\"intro\" id=\"p1\">Tea&nbsp;is   a\n drink. <a href=\"/wiki/Coffee\" title=\"C\">coffee</a></p>\n"
+            + "<div> <span>  </span> </div><table><tr><td><br></td></tr></table><p>End.</p></body></html>");
+
+        assertEquals("Tea", info.title);
+        assertTrue(info.html, info.html.contains("<body><p>Tea"));
+        assertTrue(info.html, info.html.contains("a drink. <a href=\"/wiki/Coffee\""));
+        assertTrue(info.html, info.html.endsWith("coffee</a></p><p>End.</p></body>"));
+        for (String gone : new String[] { "script", "note", "class=", "id=", "title=", "div", "span", "table", "\n", "  " })
+            assertFalse(gone + " in " + info.html, info.html.contains(gone));
+    }
+}
