@@ -92,7 +92,10 @@ public final class Dialogs {
         });
     }
 
-    /** Closes the next message dialog and returns its title and message. */
+    /**
+     * Closes the next message dialog and returns its title and message once the event
+     * thread has finished the action that opened it.
+     */
     public static String closeMessage() throws Exception {
         waitFor("a message dialog", () -> showing(JOptionPane.class) != null);
         final JOptionPane pane = showing(JOptionPane.class);
@@ -100,6 +103,7 @@ public final class Dialogs {
         final String text = dialog.getTitle() + ": " + pane.getMessage();
         SwingUtilities.invokeAndWait(() -> pane.setValue(JOptionPane.OK_OPTION));
         waitFor("the message dialog to close", () -> !dialog.isShowing());
+        SwingUtilities.invokeAndWait(() -> {});
         return text;
     }
 
