@@ -76,6 +76,11 @@ public class AuthorPanel extends JComponent
         alphaButton = new JButton(alphaButtonIcon);
         numButton = new JButton(numButtonIcon);
 
+        // A focused button would let the scroll pane around this panel take the arrow and page
+        // keys that the window binds.
+        alphaButton.setFocusable(false);
+        numButton.setFocusable(false);
+
         alphaButton.setBorder(null);
         numButton.setBorder(null);
 

@@ -196,6 +196,8 @@ public class CommandPanel extends JPanel implements DisplayListener {
                                          final String text,
                                          final VersionScale scale) {
         final JRadioButton b = new JRadioButton(text);
+        // A focused radio button would take the arrow keys that the window binds.
+        b.setFocusable(false);
         group.add(b);
         b.setBackground(DisplayConstants.COMMAND_BG);
         b.setForeground(Color.gray);

@@ -5,6 +5,7 @@ import com.ibm.research.cue.util.FileSystemUtility;
 import cue.historyflow.api.ContentType;
 import cue.historyflow.api.IDocumentHistory;
 import cue.historyflow.api.IVersion;
+import cue.historyflow.api.impl.DocumentHistoryImpl;
 import cue.historyflow.api.impl.VersionImpl;
 import cue.historyflow.util.W3cDomUtil;
 import cue.historyflow.xml.XPathException;
@@ -182,7 +183,9 @@ public class HistorySerializing
 			// Encoded with the charset just declared, so the parser decodes the bytes the same
 			// way.
 			final InputStream gin = new ByteArrayInputStream(xml.getBytes("ISO-8859-1"));
-			return new DomDocumentHistory(FACTORY.newDocumentBuilder().parse(gin));
+			// Read once here: the window reads the history from two threads, and the DOM is not
+			// safe for that.
+			return new DocumentHistoryImpl(new DomDocumentHistory(FACTORY.newDocumentBuilder().parse(gin)));
 		} catch (ParserConfigurationException e) {
 			throw new HistoryDocumentException(e);
 		} catch (SAXException e) {

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PrintWriter;
 import java.io.StringWriter;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -160,8 +161,8 @@ public class W3CHtmlCleaner {
     }
 
     public static Document getDocument(final String htmlText) throws W3cDomException {
-        // Uses the platform default charset to turn text into bytes for Tidy.
-        InputStream in = new ByteArrayInputStream(htmlText.getBytes());
+        // Tidy reads a byte a character: ISO-8859-1, with 128-159 taken as windows-1252 has them.
+        InputStream in = new ByteArrayInputStream(htmlText.getBytes(Charset.forName("windows-1252")));
         try {
         	try {
 	            // Sends Tidy's diagnostics to a discarded buffer.
@@ -169,8 +170,6 @@ public class W3CHtmlCleaner {
 	            ByteArrayOutputStream out = new ByteArrayOutputStream();
 	            TIDY.parseDOM(in, out);
 	            DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
-	            // Entity references are kept as nodes rather than replaced with their text.
-	            docBuilderFactory.setExpandEntityReferences(false);
 	            DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 	            Document document = docBuilder.parse(new ByteArrayInputStream(out.toByteArray()));
 	            return document;

@@ -58,4 +58,20 @@ public class VersionDiffManagerTest {
         } catch (RuntimeException expected) {
         }
     }
+
+    @Test
+    public void aSentenceKeepsItsFirstVersionWhenOthersAreAddedAfterOrBeforeIt() {
+        String baked = "It is usually baked.";
+        IVersion[] versions = history("<p>Bread is food. " + baked + "</p>",
+            "<p>Bread is food. " + baked + " It is sold fresh.</p>",
+            "<p>Bread is food. Rye is too. " + baked + " It is sold fresh.</p>").getVersions();
+        VersionDiffManager manager = new VersionDiffManager(new DocumentHistoryImpl("page", "here", versions, ContentType.HTML));
+
+        for (DiffVersion version : manager.diffVersions) {
+            for (Token token : version.tokens) {
+                if (token.string.startsWith(baked))
+                    assertSame(manager.diffVersions[0], manager.getFirstUse(token));
+            }
+        }
+    }
 }

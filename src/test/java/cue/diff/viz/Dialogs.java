@@ -78,7 +78,10 @@ public final class Dialogs {
         return null;
     }
 
-    /** Picks the file in the next file dialog, or cancels that dialog when file is null. */
+    /**
+     * Picks the file in the next file dialog, or cancels that dialog when file is null, and
+     * returns once an event thread action that showed the dialog has finished.
+     */
     public static void chooseFile(final File file) throws Exception {
         waitFor("a file dialog", () -> showing(JFileChooser.class) != null);
         final JFileChooser chooser = showing(JFileChooser.class);
@@ -90,6 +93,7 @@ public final class Dialogs {
                 chooser.approveSelection();
             }
         });
+        SwingUtilities.invokeAndWait(() -> {});
     }
 
     /**

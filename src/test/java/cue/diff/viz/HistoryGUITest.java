@@ -24,6 +24,10 @@ import cue.historyflow.plugin.SampleProvider;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Frame;
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.Toolkit;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
@@ -98,8 +102,16 @@ public class HistoryGUITest {
         Dialogs.click(gui, "File", "Load saved history...");
         Dialogs.chooseFile(file);
         Dialogs.waitFor("the history", () -> display.getHistory() != before
-            && gui.currentTextView != null && display.getSelectedIndex() == 0);
+            && gui.currentTextView != null && display.getSelectedIndex() == 0 && !loading());
         return display.getHistory();
+    }
+
+    /** True while a progress window is open: it closes once its task has set the history. */
+    static boolean loading() {
+        for (Window w : Window.getWindows())
+            if (w instanceof ProgressScreen && w.isDisplayable())
+                return true;
+        return false;
     }
 
     static void key(HistoryGUI gui, int keyCode, int modifiers) throws Exception {
@@ -261,7 +273,7 @@ public class HistoryGUITest {
         gui = start();
         Dialogs.click(gui, "File", "Sample provider...");
         final DisplayInfo display = display(gui);
-        Dialogs.waitFor("the plugin's history", () -> display.getHistory() != null);
+        Dialogs.waitFor("the plugin's history", () -> display.getHistory() != null && !loading());
         assertEquals("Sample", display.getHistory().getName());
         assertTrue(display.getHistory().getVersions()[0].getContent().contains("<p>One page.</p>"));
     }
@@ -326,6 +338,44 @@ public class HistoryGUITest {
         key(gui, KeyEvent.VK_V, 0);
         assertEquals(0.5, display.scale(display.getDiffManager().diffVersions[2]), 1e-9);
         assertTrue(buttons[1].isSelected());
+    }
+
+    /**
+     * Clicks the component, then presses the key, which the event queue hands to the part that
+     * has the focus.
+     */
+    static void press(Component target, int keyCode) throws Exception {
+        mouse(target, mouse(target, MouseEvent.MOUSE_PRESSED, 5, 5));
+        mouse(target, mouse(target, MouseEvent.MOUSE_RELEASED, 5, 5));
+        Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new KeyEvent(target,
+            KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, keyCode, KeyEvent.CHAR_UNDEFINED));
+    }
+
+    @Test
+    public void arrowsStepTheVersionsAfterAClickOnASpacingOrSortButton() throws Exception {
+        HistoryGUI gui = start();
+        load(gui, EXAMPLE);
+        DisplayInfo display = display(gui);
+        JRadioButton date = null;
+        for (Component c : part(gui, CommandPanel.class).getComponents())
+            if (c instanceof JRadioButton && ((JRadioButton) c).getText().equals("date"))
+                date = (JRadioButton) c;
+        // A click in the window gives it the focus, as a user's does; centred once more first,
+        // the window knows where it stands on the screen.
+        SwingUtilities.invokeAndWait(() -> gui.setLocationRelativeTo(null));
+        Robot robot = new Robot();
+        robot.waitForIdle();
+        Point corner = part(gui, CommandPanel.class).getLocationOnScreen();
+        robot.mouseMove(corner.x + 60, corner.y + 40);
+        robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+        robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+        Dialogs.waitFor("the window's focus", gui::isFocused);
+
+        press(date, KeyEvent.VK_RIGHT);
+        Dialogs.waitFor("the next version", () -> display.getSelectedIndex() == 1);
+        assertTrue(date.isSelected());
+        press(part(gui, AuthorPanel.class).getComponent(0), KeyEvent.VK_RIGHT);
+        Dialogs.waitFor("the version after", () -> display.getSelectedIndex() == 2);
     }
 
     @Test

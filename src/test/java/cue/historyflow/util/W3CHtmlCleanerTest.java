@@ -22,4 +22,13 @@ public class W3CHtmlCleanerTest {
         for (String gone : new String[] { "script", "note", "class=", "id=", "title=", "div", "span", "table", "\n", "  " })
             assertFalse(gone + " in " + info.html, info.html.contains(gone));
     }
+
+    @Test
+    public void entitiesAndAccentedLettersComeOutAsCharacters() throws Exception {
+        HtmlInfo info = W3CHtmlCleaner.clean("<html><head><title>T&eacute;a&nbsp;été</title></head>"
+            + "<body><p>Tea&nbsp;is caf&eacute; &copy; été.</p></body></html>");
+
+        assertEquals("Téa\u00a0été", info.title);
+        assertTrue(info.html, info.html.contains("<p>Tea\u00a0is café © été.</p>"));
+    }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 
 /**
  * Splits HTML into tags and sentences: "<" and ">" are pieces of their own, all between them is
- * one piece, and the text between tags is cut after ".", "!" or "?" and the white space that
- * follows. The pieces put together give the content back.
+ * one piece, and the text between tags is cut after ".", "!" or "?"; the white space that follows
+ * such a sentence is a piece of its own. The pieces put together give the content back.
  */
 public class HtmlSplitter extends SplittingAlgorithm {
 
@@ -35,13 +35,17 @@ public class HtmlSplitter extends SplittingAlgorithm {
 				end = i;
 				while( end < n && str.charAt( end ) != '<' ) {
 					if( ".!?".indexOf( str.charAt( end++ ) ) != -1 ) {
-						while( end < n && Character.isWhitespace( str.charAt( end ) ) ) {
-							++end;
-						}
 						break;
 					}
 				}
 				pieces.add( str.substring( i, end ) );
+				i = end;
+				while( end < n && Character.isWhitespace( str.charAt( end ) ) ) {
+					++end;
+				}
+				if( end > i ) {
+					pieces.add( str.substring( i, end ) );
+				}
 			}
 			i = end;
 		}

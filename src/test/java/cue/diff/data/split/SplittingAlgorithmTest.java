@@ -13,7 +13,7 @@ public class SplittingAlgorithmTest {
 
     @Test
     public void htmlSplitsIntoTagsAndSentences() {
-        assertArrayEquals(new String[] { "<", "p class=\"x\"", ">", "One. ", "Two!  ", "Three? ", "four",
+        assertArrayEquals(new String[] { "<", "p class=\"x\"", ">", "One.", " ", "Two!", "  ", "Three?", " ", "four",
             "<", "a href=\"/w\"", ">", "link", "<", "/a", ">", "<", "/p", ">", "tail." },
             HTML.split("<p class=\"x\">One. Two!  Three? four<a href=\"/w\">link</a></p>tail."));
     }
