@@ -12,7 +12,7 @@ import javax.swing.JPanel;
 public abstract class AnimationJPanel extends JPanel {
 
     /* Timer */
-    private final Timer animationTimer;
+    private Timer animationTimer;
 
     /* The delay between frames in milliseconds */
     private final long delay;
@@ -60,6 +60,8 @@ public abstract class AnimationJPanel extends JPanel {
      */
     public synchronized void stop() {
         this.animationTimer.cancel();
+        // A cancelled timer takes no more tasks, so a later start gets a fresh one.
+        this.animationTimer = new Timer(true);
         this.isRunning = false;
     }
 

@@ -85,6 +85,8 @@ public class DisplayInfo
         if(selectedVersion != this.selectedVersion)
         {
             this.selectedVersion = selectedVersion;
+            // The index is brought within the tokens of the new version.
+            setCTI(currentTokenIndex);
             fireEvent(1);
         }
         // The index is compared before it is clamped, so an out-of-range index fires event 6 even

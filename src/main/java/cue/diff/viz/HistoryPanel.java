@@ -21,6 +21,7 @@ import java.awt.image.BufferedImage;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Objects;
 
 import javax.swing.JComponent;
 
@@ -137,7 +138,8 @@ public class HistoryPanel extends JComponent implements DisplayListener {
         int charDist = Integer.MAX_VALUE;
         lo = -1;
         hi = tokenIndex;
-        do {
+        // A version without tokens is not searched.
+        while ( Math.abs(hi-lo) >= 2 ) {
             final int index = (lo+hi)/2;
             final int indexLoc = newFocus.tokens[index].start;
             final int distance = Math.abs(charIndex - indexLoc);
@@ -153,7 +155,7 @@ public class HistoryPanel extends JComponent implements DisplayListener {
             else {
                 hi = index;
             }
-        } while ( Math.abs(hi-lo) >= 2 );
+        }
 
         display.setSelectedVersion(newFocus, tokenIndex);
     }
@@ -197,6 +199,7 @@ public class HistoryPanel extends JComponent implements DisplayListener {
                 g.setFont(getFont().deriveFont(Font.BOLD, 14.0f));
                 g.setColor(Color.white);
                 g.drawString("Use the File menu to load or create a visualization.", 50, 50);
+                g.dispose();
                 return;
             }
             g.dispose();
@@ -224,13 +227,15 @@ public class HistoryPanel extends JComponent implements DisplayListener {
     }
 
     private void doRenderBackground() {
-        // A thread replaced before it started does nothing.
-        if (background == null || Thread.interrupted()) return;
+        // A thread replaced before it started does nothing. The image is read once, as a display
+        // event may clear the field at any time.
+        final BufferedImage image = background;
+        if (image == null || Thread.interrupted()) return;
 
 
         final DiffVersion[] diffVersions = getDiffVersions();
 
-        final Graphics2D g = (Graphics2D) background.getGraphics();
+        final Graphics2D g = (Graphics2D) image.getGraphics();
         try {
             final int w = getWidth();
             final int h = getHeight();
@@ -360,7 +365,7 @@ public class HistoryPanel extends JComponent implements DisplayListener {
         g.drawString(year, 17, getHeight()-10);
 
         String endYear = YEARS.format(last);
-        int endYearLength = g.getFontMetrics().stringWidth(year);
+        int endYearLength = g.getFontMetrics().stringWidth(endYear);
         g.drawString(endYear, w-endYearLength-15, getHeight()-10);
 
 
@@ -498,7 +503,7 @@ public class HistoryPanel extends JComponent implements DisplayListener {
             final String currentAuthor = display.getSelectedVersion().version.getAuthor();
             g.setColor(display.getBrightColor(currentAuthor));
             for (int i = 0; i < diffVersions.length; i++)
-                if (diffVersions[i].version.getAuthor().equals(currentAuthor))
+                if (Objects.equals(diffVersions[i].version.getAuthor(), currentAuthor))
                     g.fillOval(display.getX(getWidth(), diffVersions[i]),getHeight()-45,3,3);
         }
     }

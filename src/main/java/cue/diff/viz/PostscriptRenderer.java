@@ -83,6 +83,8 @@ public class PostscriptRenderer {
         out.println("showpage");
         out.flush();
         out.close();
+        // The writer keeps its errors to itself until asked.
+        if (out.checkError()) throw new IOException("Cannot write dump.ps");
     }
 
     private static void printLineWidth(double width, PrintWriter out) {

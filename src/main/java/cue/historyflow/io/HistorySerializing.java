@@ -177,12 +177,13 @@ public class HistorySerializing
 	{
 		try {
 			String xml = FileSystemUtility.getString(new GZIPInputStream(in));
-			// declare the text as ISO-8859-1 and turn non-breaking spaces into plain spaces
-			xml = xml.replaceFirst("UTF-8", "ISO-8859-1");
+			// declare the text as UTF-8 and turn non-breaking spaces into plain spaces; only the
+			// declaration is changed, and every character can be encoded
+			xml = xml.replaceFirst("^(<\\?xml[^>]*encoding=[\"'])[^\"']*", "$1UTF-8");
 			xml = xml.replace((char) 160, (char) 32);
 			// Encoded with the charset just declared, so the parser decodes the bytes the same
 			// way.
-			final InputStream gin = new ByteArrayInputStream(xml.getBytes("ISO-8859-1"));
+			final InputStream gin = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 			// Read once here: the window reads the history from two threads, and the DOM is not
 			// safe for that.
 			return new DocumentHistoryImpl(new DomDocumentHistory(FACTORY.newDocumentBuilder().parse(gin)));

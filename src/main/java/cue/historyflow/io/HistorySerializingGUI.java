@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 import javax.swing.JFileChooser;
 import javax.swing.JOptionPane;
@@ -81,8 +82,12 @@ public class HistorySerializingGUI
 				prefs.setLastSaveDir(historyFile.getParentFile());
 				progress.setMessage("Loading "+historyFile.getName());
 				try {
-					// The file stream is never closed here.
-					return HistorySerializing.load(new FileInputStream(historyFile));
+					final InputStream in = new FileInputStream(historyFile);
+					try {
+						return HistorySerializing.load(in);
+					} finally {
+						in.close();
+					}
 				} catch (IOException e) {
 					JOptionPane.showMessageDialog(parent, e.getMessage(), "Can't Load", JOptionPane.ERROR_MESSAGE);
 				} catch (HistoryDocumentException e) {

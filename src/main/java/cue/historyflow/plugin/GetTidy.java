@@ -40,13 +40,17 @@ public class GetTidy {
 		}
 		File distro = chooser.getSelectedFile();
 		ZipFile zip = new ZipFile(distro);
-		ZipEntry entry = zip.getEntry("jtidy-04aug2000r7-dev/build/Tidy.jar");
-		if (entry == null) {
-			throw new IOException("Cannot find the Tidy.jar entry in " + distro.getName());
+		try {
+			ZipEntry entry = zip.getEntry("jtidy-04aug2000r7-dev/build/Tidy.jar");
+			if (entry == null) {
+				throw new IOException("Cannot find the Tidy.jar entry in " + distro.getName());
+			}
+			InputStream input = zip.getInputStream(entry);
+			// Writes to the relative plugins directory that hasJTidy checks.
+			FileSystemUtility.copyInputStreamToFile(input, new File("plugins/Tidy.jar"));
+		} finally {
+			zip.close();
 		}
-		InputStream input = zip.getInputStream(entry);
-		// Writes to the relative plugins directory that hasJTidy checks.
-		FileSystemUtility.copyInputStreamToFile(input, new File("plugins/Tidy.jar"));
 	}
 
 	private GetTidy() {

@@ -17,6 +17,7 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
+import java.util.regex.Pattern;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -59,10 +60,17 @@ public class W3CHtmlCleaner {
                 )));
     //======================================================================================
 
+    /**
+     * A link target is kept when it is relative, or when its scheme is one of these; others, such
+     * as javascript:, are dropped.
+     */
+    private static final Pattern SAFE_LINK =
+        Pattern.compile("(?is)\\s*(https?|ftp|mailto):.*|[^:/?#]*([/?#].*)?");
+
     private static final Tidy TIDY;
     static {
-        // One shared Tidy instance is configured once; getDocument also resets its error writer
-        // per call, so concurrent calls share that state.
+        // One shared Tidy instance is configured once; getDocument resets its error writer per
+        // call and holds the instance while it parses, so concurrent calls take turns.
         TIDY = new Tidy();
         TIDY.setQuiet(true);
         TIDY.setShowWarnings(false);
@@ -100,13 +108,19 @@ public class W3CHtmlCleaner {
             Element html = (Element) XPathProvider.getInstance().selectSingleNode(document, "//body");
             String title = XPathProvider.getInstance().eval(document, "//head/title/text()").toString();
 
-            // First pass, remove the disallowed attributes:
-            // --------------------------------------------
+            // First pass, remove the disallowed attributes and the unsafe link targets:
+            // --------------------------------------------------------------------------
             detach(html, "//@*[name() != 'href']");
+            NodeList links = XPathProvider.getInstance().selectNodeList(html, "//@href");
+            for (int i = 0; i < links.getLength(); i++) {
+                if (!SAFE_LINK.matcher(links.item(i).getNodeValue()).matches()) {
+                    W3cDomUtil.detach(links.item(i));
+                }
+            }
 
-            // Second pass, remove script tags:
-            // --------------------------------
-            detach(html, "//script");
+            // Second pass, remove script tags and other active or embedded content:
+            // ----------------------------------------------------------------------
+            detach(html, "//script | //style | //iframe | //frame | //frameset | //object | //embed | //applet");
 
             // Third pass, remove comments:
             // --------------------------------
@@ -165,10 +179,12 @@ public class W3CHtmlCleaner {
         InputStream in = new ByteArrayInputStream(htmlText.getBytes(Charset.forName("windows-1252")));
         try {
         	try {
-	            // Sends Tidy's diagnostics to a discarded buffer.
-	            TIDY.setErrout(new PrintWriter(new StringWriter()));
 	            ByteArrayOutputStream out = new ByteArrayOutputStream();
-	            TIDY.parseDOM(in, out);
+	            synchronized (TIDY) {
+	                // Sends Tidy's diagnostics to a discarded buffer.
+	                TIDY.setErrout(new PrintWriter(new StringWriter()));
+	                TIDY.parseDOM(in, out);
+	            }
 	            DocumentBuilderFactory docBuilderFactory = DocumentBuilderFactory.newInstance();
 	            DocumentBuilder docBuilder = docBuilderFactory.newDocumentBuilder();
 	            Document document = docBuilder.parse(new ByteArrayInputStream(out.toByteArray()));

@@ -39,4 +39,16 @@ public class DisplayInfoTest {
         assertEquals(false, isGray(display.getTextColor(tokens[0])));
         assertEquals(Color.gray, display.getTextColor(tokens[2]));
     }
+
+    @Test
+    public void aShorterVersionTakesTheTokenIndexWithinItsTokens() {
+        DisplayInfo display = new DisplayInfo();
+        display.setHistory(HistoryGUITest.history(ContentType.PLAINTEXT, new String[] { "amy", "amy" },
+            new String[] { "one", "one\ntwo\nthree" }));
+        display.setCurrentTokenIndex(2);
+
+        display.setSelectedVersion(display.getDiffManager().diffVersions[0]);
+
+        assertEquals(0, display.getCurrentTokenIndex());
+    }
 }

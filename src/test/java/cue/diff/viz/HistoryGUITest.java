@@ -36,6 +36,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Date;
@@ -242,6 +244,12 @@ public class HistoryGUITest {
 
         Dialogs.click(gui, "Help", "About Historyflow...");
         assertTrue(Dialogs.closeMessage().contains("Build " + BuildVersion.BUILD_VERSION));
+        // classes that run without the properties file fall back to a text of their own
+        File classes = tmp.newFolder("cue", "diff", "viz");
+        Files.copy(new File(BuildVersion.class.getResource("BuildVersion.class").toURI()).toPath(),
+            new File(classes, "BuildVersion.class").toPath());
+        ClassLoader bare = new URLClassLoader(new URL[] { tmp.getRoot().toURI().toURL() }, null);
+        assertEquals("unknown version", bare.loadClass(BuildVersion.class.getName()).getField("BUILD_VERSION").get(null));
 
         assertTrue(new File(System.getProperty("basedir"), "help/index-help.html").isFile());
         Dialogs.click(gui, "Help", "Help with history flow application");
@@ -420,6 +428,17 @@ public class HistoryGUITest {
         assertEquals(Math.max(0, text.getMaximum() - 1 - text.getBlockIncrement()), text.getValue());
         key(gui, KeyEvent.VK_PAGE_DOWN, 0);
         assertEquals(text.getMaximum() - 1, text.getValue());
+
+        // an empty version from a provider that gives no author
+        IVersion[] versions = history(ContentType.HTML, new String[] { "amy", "", "amy" },
+            new String[] { "<p>One.</p>", "", "<p>One.</p><p>Two.</p>" }).getVersions();
+        versions[1] = new VersionImpl(versions[1]) { public String getAuthor() { return null; } };
+        gui.setDocumentHistory(new DocumentHistoryImpl("Page", "source", versions, ContentType.HTML));
+        mouse(flows, mouse(flows, MouseEvent.MOUSE_PRESSED, display.getX(w, display.getDiffManager().diffVersions[1]), 25));
+        assertEquals(1, display.getSelectedIndex());
+        key(gui, KeyEvent.VK_RIGHT, 0);
+        assertEquals(0, display.getCurrentTokenIndex());
+        assertTrue(colouredPixels(flows) > 0);
     }
 
     @Test
@@ -462,6 +481,15 @@ public class HistoryGUITest {
             new String[] { "<h1>Tea</h1><p>One <b>two</b> <i>three</i>. <a href=\"/x\">Four</a>.</p><p><img src=\"t.png\"/></p>" }));
         assertEquals("HtmlTextView", gui.currentTextView.getClass().getSimpleName());
         assertEquals(5, textScroller(gui).getMaximum());
+
+        // closing body and html tags leave the font of the last paragraph as it is
+        int[] pixels = new int[2];
+        for (int i = 0; i < 2; i++) {
+            String page = "<p>Tea is hot.</p><p>Tea is good." + (i == 0 ? "" : "</body></html>");
+            gui.setDocumentHistory(history(ContentType.HTML, new String[] { "amy", "amy" }, new String[] { page, page }));
+            pixels[i] = colouredPixels(gui.currentTextView);
+        }
+        assertEquals(pixels[0], pixels[1]);
     }
 
     @Test

@@ -39,7 +39,7 @@ public class HistorySerializingTest {
     @Test
     public void savedHistoryLoadsBackTheSame() throws Exception {
         IVersion[] versions = {
-            version("amy", "first", 1081234567891L, "<p>Fish &amp; chips</p>"),
+            version("amy", "first", 1081234567891L, "<p>Fish &amp; chips, in UTF-8</p>"),
             version("10.0.0.7", "", 1091234567000L, "<p>Fish &amp; chips. <b>Peas</b> & more</p>") };
         IDocumentHistory history = new DocumentHistoryImpl("Page", "http://h/Page", versions, ContentType.HTML);
 
@@ -62,10 +62,10 @@ public class HistorySerializingTest {
         ByteArrayOutputStream raw = new ByteArrayOutputStream();
         GZIPOutputStream gzip = new GZIPOutputStream(raw);
         gzip.write(("<?xml version=\"1.0\" encoding=\"UTF-8\"?><DocumentHistory name=\"n\" source=\"s\" type=\"Plaintext\">"
-            + "<version author=\"a\" comment=\"\" date=\"20040101000000000\" name=\"n\"><![CDATA[a\u00a0b]]></version>"
+            + "<version author=\"a\" comment=\"\" date=\"20040101000000000\" name=\"n\"><![CDATA[a\u00a0b \u0141\u00f3d\u017a]]></version>"
             + "</DocumentHistory>").getBytes("UTF-8"));
         gzip.close();
-        assertEquals("a b", HistorySerializing.load(new ByteArrayInputStream(raw.toByteArray())).getVersions()[0].getContent());
+        assertEquals("a b \u0141\u00f3d\u017a", HistorySerializing.load(new ByteArrayInputStream(raw.toByteArray())).getVersions()[0].getContent());
     }
 
     @Test

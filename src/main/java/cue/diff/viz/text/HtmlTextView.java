@@ -531,8 +531,10 @@ class HtmlTextView extends TextView implements DisplayListener {
 				s = s.substring(1);
 			}
 
-			// The checks are prefix matches tried in order, so "b" catches "br" too if BR is not
-			// tested first, and "pre" counts as P.
+			// The checks are tried in order. Most are prefix matches, so "pre" counts as P; bold,
+			// italic and heading tags must match the whole tag name, so "body", "html", "hr" or
+			// "input" is not taken for one of them.
+			String name = s.split("\\s")[0];
 			if (s.startsWith("p") || s.startsWith("div"))
 				type = P;
 
@@ -553,13 +555,13 @@ class HtmlTextView extends TextView implements DisplayListener {
 			else if (s.startsWith("img"))
 				type = IMG;
 			
-			else if (s.startsWith("i") || s.startsWith("em"))
+			else if (name.equals("i") || name.equals("em"))
 				type = EM;
 			
-			else if (s.startsWith("b") || s.startsWith("strong"))
+			else if (name.equals("b") || name.equals("strong"))
 				type = STRONG;
 			
-			else if (s.startsWith("h"))
+			else if (name.matches("h[1-6]"))
 				type = H;
 
 			else if (s.startsWith("td") || s.startsWith("th"))

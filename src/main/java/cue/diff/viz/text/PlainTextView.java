@@ -81,10 +81,10 @@ class PlainTextView extends TextView implements DisplayListener {
 
         // store the new data
         Token[] tokens = d.tokens;
-        // The array is published before it is filled, so a paint that does not wait on the lock
-        // can see null entries. Painting does take the mutex before reading the entries.
-        lines = new LineOfText[tokens.length];
+        // The array is published and filled under the mutex, which painting takes before it
+        // reads the entries.
         synchronized (mutex) {
+            lines = new LineOfText[tokens.length];
             for (int i = 0; i < tokens.length; i++) {
                 Token token = tokens[i];
                 // Each token becomes one displayed line.

@@ -103,10 +103,12 @@ public class FileSystemUtilityTest {
         File file = new File(base, "c/d.txt");
 
         assertEquals("c/d.txt", FileSystemUtility.getRelativePath(file, base));
-        try {
-            FileSystemUtility.getRelativePath(new File(base.getPath() + "c", "d.txt"), base);
-            throw new AssertionError("a sibling is not inside");
-        } catch (IOException expected) {
+        for (File outside : new File[] { new File(base.getPath() + "c", "d.txt"), base }) {
+            try {
+                FileSystemUtility.getRelativePath(outside, base);
+                throw new AssertionError(outside + " is not inside");
+            } catch (IOException expected) {
+            }
         }
         assertTrue(FileSystemUtility.contains(base, file));
         assertFalse(FileSystemUtility.contains(base, base));
