@@ -70,7 +70,7 @@ public class DisplayInfo
     void setColorMode(ColorMode colorMode)
     {
         this.colorMode = colorMode;
-        fireEvent(3);
+        fireEvent(DisplayEvent.COLOR_CHANGE);
     }
 
     public void setSelectedVersion(DiffVersion selectedVersion)
@@ -80,34 +80,34 @@ public class DisplayInfo
 
     public void setSelectedVersion(DiffVersion selectedVersion, int tokenIndex)
     {
-        // Versions are compared by identity, so event 1 fires only when a different object is
+        // Versions are compared by identity, so VERSION_SELECTION_CHANGE fires only when a different object is
         // selected, and a null selection is allowed.
         if(selectedVersion != this.selectedVersion)
         {
             this.selectedVersion = selectedVersion;
             // The index is brought within the tokens of the new version.
             setCTI(currentTokenIndex);
-            fireEvent(1);
+            fireEvent(DisplayEvent.VERSION_SELECTION_CHANGE);
         }
-        // The index is compared before it is clamped, so an out-of-range index fires event 6 even
+        // The index is compared before it is clamped, so an out-of-range index fires TEXT_POSITION_CHANGE even
         // if clamping leaves currentTokenIndex unchanged.
         if(tokenIndex != currentTokenIndex)
         {
             setCTI(tokenIndex);
-            fireEvent(6);
+            fireEvent(DisplayEvent.TEXT_POSITION_CHANGE);
         }
     }
 
     public void setSelectedAuthor(Author author)
     {
         this.selectedAuthor = author;
-        fireEvent(5);
+        fireEvent(DisplayEvent.AUTHOR_CHANGE);
     }
 
     public void setCurrentTokenIndex(int currentTokenIndex)
     {
         setCTI(currentTokenIndex);
-        fireEvent(new DisplayEvent(this, 6));
+        fireEvent(new DisplayEvent(this, DisplayEvent.TEXT_POSITION_CHANGE));
     }
 
     /**
@@ -212,7 +212,7 @@ public class DisplayInfo
     public void setVersionScale(VersionScale scale)
     {
         versionScale = scale;
-        fireEvent(2);
+        fireEvent(DisplayEvent.SCALE_CHANGE);
     }
 
     /** MANAGE AUTHOR OBJECTS **/
@@ -220,7 +220,7 @@ public class DisplayInfo
     public void setHistory(IDocumentHistory history)
     {
         // The newest version, which is the last in the array, becomes selected. The token index is
-        // then clamped to 0, and event 0 fires only after the authors and maxLength are rebuilt.
+        // then clamped to 0, and HISTORY_CHANGE fires only after the authors and maxLength are rebuilt.
         documentHistory = history;
         diffManager = new VersionDiffManager(history);
         int n = diffManager.diffVersions.length;
@@ -238,7 +238,7 @@ public class DisplayInfo
             maxLength = Math.max(maxLength, diffManager.diffVersions[i].length);
         }
 
-        fireEvent(0);
+        fireEvent(DisplayEvent.HISTORY_CHANGE);
     }
 
     public VersionDiffManager getDiffManager()

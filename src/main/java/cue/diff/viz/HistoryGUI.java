@@ -468,8 +468,8 @@ public class HistoryGUI extends JFrame implements DisplayListener, MouseWheelLis
 	}
 
 	public void displayChanged(DisplayEvent e) {
-		// Only event type 0 updates the title; other display events leave it unchanged.
-		if (e.type == 0) {
+		// Only a history change updates the title; other display events leave it unchanged.
+		if (e.type == DisplayEvent.HISTORY_CHANGE) {
 			IDocumentHistory history = e.displayInfo.getHistory();
 
 			if (history == null)

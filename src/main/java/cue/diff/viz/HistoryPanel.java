@@ -521,12 +521,12 @@ public class HistoryPanel extends JComponent implements DisplayListener {
     }
 
     public void displayChanged(DisplayEvent event) {
-        // These event types only need the overlay redrawn. Type 5 needs new flows only in
-        // individual-author mode; any other type rebuilds the flows.
-        if (event.type == 1 || event.type == 6) {
+        // These event types only need the overlay redrawn. An author change needs new flows only
+        // in individual-author mode; any other type rebuilds the flows.
+        if (event.type == DisplayEvent.VERSION_SELECTION_CHANGE || event.type == DisplayEvent.TEXT_POSITION_CHANGE) {
             repaint();
         }
-        else if (event.type == 5) {
+        else if (event.type == DisplayEvent.AUTHOR_CHANGE) {
             if (event.displayInfo.getColorMode() == ColorMode.INDIVIDUAL_AUTHOR)
                 renderHistoryflow();
             else repaint();

@@ -110,12 +110,13 @@ implements DisplayListener
 
 	public void displayChanged(DisplayEvent e)
 	{
-		// type 6 only moves the current token; everything else reloads the data
-		if (e.type == 6) {
+		// a text position change only moves the current token; everything else reloads the data
+		if (e.type == DisplayEvent.TEXT_POSITION_CHANGE) {
 			reactToTokenIndexChange();
 		} else {
-			// Any event other than types 1 and 6 also reloads colors before the data is reloaded.
-			if (e.type != 1) handleColorChange();
+			// Any event other than a version selection or text position change also reloads colors
+			// before the data is reloaded.
+			if (e.type != DisplayEvent.VERSION_SELECTION_CHANGE) handleColorChange();
 			handleNewData();
 			// The line count must be known before the token position is mapped back onto the
 			// scroll bar.
