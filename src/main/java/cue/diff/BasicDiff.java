@@ -22,8 +22,8 @@ public class BasicDiff implements Diff {
 		secondToFirst = new int[secondLen];
 		
 		// Start with every element unmatched.
-		Arrays.fill( firstToSecond, -1 );
-		Arrays.fill( secondToFirst, -1 );
+		Arrays.fill( firstToSecond, NO_CORRESPONDENCE );
+		Arrays.fill( secondToFirst, NO_CORRESPONDENCE );
 		
 	}
 	

@@ -30,11 +30,8 @@ import javax.swing.plaf.basic.BasicButtonUI;
 public class CommandPanel extends JPanel implements DisplayListener {
     private final static Color LABEL_COLOR = new Color(240, 240, 240);
 
-    /**
-     * Style 1 is Font.BOLD.
-     */
     private final static Font LABEL_FONT =
-        new Font(DisplayConstants.bold.getName(), 1, 12);
+        new Font(DisplayConstants.bold.getName(), Font.BOLD, 12);
 
     private final static int VERTICAL_OFFSET = 11;
 

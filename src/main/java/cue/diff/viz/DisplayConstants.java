@@ -18,14 +18,11 @@ public interface DisplayConstants {
      */
     Color foregroundColor = Color.gray;
 
-    /**
-     * Font styles: 0 is plain, 1 is bold, 2 is italic.
-     */
-    Font font = new Font("Verdana", 0, 11);
+    Font font = new Font("Verdana", Font.PLAIN, 11);
 
-    Font bold = new Font("Verdana", 1, 11);
+    Font bold = new Font("Verdana", Font.BOLD, 11);
 
-    Font italic = new Font("Verdana", 2, 11);
+    Font italic = new Font("Verdana", Font.ITALIC, 11);
 
     Font header = new Font("Verdana", Font.BOLD, 14);
 

@@ -268,12 +268,12 @@ public class HistoryPanel extends JComponent implements DisplayListener {
                     for(int j = 0; j < d.tokens.length; j++) {
                         t  = d.tokens[j];
                         final boolean isFirstUse = (diffManager.getFirstUse(t) == d);
-                        // -1 means the token does not carry over into the next version.
+                        // NO_CORRESPONDENCE: the token does not carry over into the next version.
                         final int nextLocationOfToken = diff.firstToSecond(j);
                         y1 = display.getY(h, t.start);
                         y2 = display.getY(h, t.start + t.length);
 
-                        if (nextLocationOfToken != -1) {
+                        if (nextLocationOfToken != Diff.NO_CORRESPONDENCE) {
                             u = d2.tokens[nextLocationOfToken];
                             if (u.isDisplayable) {
                                 g.setColor(display.getColor(current, t));
@@ -309,7 +309,7 @@ public class HistoryPanel extends JComponent implements DisplayListener {
                         // where the token is first used, and only in recent-changes mode or when
                         // the token is dropped in the next version. Tokens right after "<" are
                         // skipped.
-                        if (isFirstUse && (modeRecent || nextLocationOfToken == -1)) {
+                        if (isFirstUse && (modeRecent || nextLocationOfToken == Diff.NO_CORRESPONDENCE)) {
                             if (j > 0 && !d.tokens[j-1].string.equals("<")) {
                                 if (t.isDisplayable) {
                                     if (modeLinks)

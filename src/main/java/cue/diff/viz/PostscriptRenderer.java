@@ -63,7 +63,7 @@ public class PostscriptRenderer {
                 t1 = d.tokens[j];
                 final int k = diff.firstToSecond(j);
 
-                if (k != -1) {
+                if (k != Diff.NO_CORRESPONDENCE) {
                     t2 = d2.tokens[k];
                     // Tokens shorter than 3 characters are left out.
                     if (t2.string.length() >= 3) {

@@ -637,10 +637,9 @@ public class FileSystemUtility {
     if (newName.length() < 3) {
       newName += "___";
     }
-    // The limit 20 matches MAX_FILENAME_LENGTH. For example "a b%c" gives "a_b_pct_c", which is 9
-    // characters and is kept as it is.
-    if (newName.length() > 20) {
-      newName = newName.substring(0, 20);
+    // For example "a b%c" gives "a_b_pct_c", which is 9 characters and is kept as it is.
+    if (newName.length() > MAX_FILENAME_LENGTH) {
+      newName = newName.substring(0, MAX_FILENAME_LENGTH);
     }
 
     return newName;
