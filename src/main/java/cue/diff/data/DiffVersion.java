@@ -11,7 +11,7 @@ public class DiffVersion {
 	public DiffVersion( IVersion version, Token[] tokens, int length ) {
 		this.version = version;
 		// The array is cloned, so later changes to the caller's array do not show here.
-		this.tokens = (Token[])tokens.clone();
+		this.tokens = tokens.clone();
 		this.length = length;
 	}
 

@@ -26,9 +26,8 @@ public class HistoryflowPrefs implements IPreferences
 
     private HistoryflowPrefs()
     {
-        // Resolves this class by name once and caches it in prefsClass. The preferences node
-        // follows this class's package.
-        PREFS = Preferences.userNodeForPackage((prefsClass != null ? prefsClass : (prefsClass = class$("cue.diff.viz.HistoryflowPrefs"))));
+        // The preferences node follows this class's package.
+        PREFS = Preferences.userNodeForPackage(HistoryflowPrefs.class);
     }
 
 	public String getLastSaveDir()
@@ -62,15 +61,4 @@ public class HistoryflowPrefs implements IPreferences
 	{
 		PREFS.put(PREF_LASTBUILD, buildNumber);
 	}
-
-    static Class prefsClass;
-
-    static Class class$(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException ex) {
-            // A missing class surfaces as NoClassDefFoundError, an unchecked error.
-            throw new NoClassDefFoundError(ex.getMessage());
-        }
-    }
 }

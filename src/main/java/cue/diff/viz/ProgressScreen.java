@@ -202,8 +202,7 @@ public class ProgressScreen extends JWindow implements IProgressDisplay {
          * Creates a new, though dormant, ProgressPanel.
          */
         public ProgressPanel(JComponent widget) {
-            // The tick length passed to AnimationJPanel is 0x14, which is 20 in decimal.
-            super(0x14L);
+            super(20);
             // With a null layout, the widget gets no position until start() calls setBounds on it.
             setLayout(null);
             this.widget = widget;

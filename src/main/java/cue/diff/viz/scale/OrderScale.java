@@ -19,7 +19,7 @@ public class OrderScale implements VersionScale {
     public double scale(DiffVersion diffVersion) {
         // With a single version the divisor is 0, giving NaN. With n versions the index i maps to
         // i/(n-1).
-        return (double) displayInfo.getIndex(diffVersion) / (double) (displayInfo.getDiffManager().diffVersions.length - 1);
+        return (double) displayInfo.getIndex(diffVersion) / (displayInfo.getDiffManager().diffVersions.length - 1);
     }
 
 }

@@ -18,13 +18,11 @@ implements IDocumentHistory, Serializable
 
 	public DocumentHistoryImpl(String name, String source, IVersion[] versions, ContentType type)
 	{
-		try {
-			this.name = name;
-			this.source = source;
-			// Keeps a copy so later changes to the caller's array do not change this history.
-			this.versions = (IVersion[]) versions.clone();
-			this.type = type;
-		} catch (Throwable t) {throw rethrow(t);}
+		this.name = name;
+		this.source = source;
+		// Keeps a copy so later changes to the caller's array do not change this history.
+		this.versions = versions.clone();
+		this.type = type;
 	}
 
 	public DocumentHistoryImpl(IDocumentHistory src)
@@ -44,20 +42,12 @@ implements IDocumentHistory, Serializable
 
 	public IVersion[] getVersions()
 	{
-		try {
-			// Hands out a copy so callers cannot replace entries in the stored array.
-			return (IVersion[]) versions.clone();
-		} catch (Throwable t) {throw rethrow(t);}
+		// Hands out a copy so callers cannot replace entries in the stored array.
+		return versions.clone();
 	}
 
 	public ContentType getType()
 	{
 		return type;
-	}
-
-	/** rethrows the given throwable without declaring it */
-	private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T
-	{
-		throw (T) thrown;
 	}
 }
