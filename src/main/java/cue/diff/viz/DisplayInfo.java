@@ -80,8 +80,8 @@ public class DisplayInfo
 
     public void setSelectedVersion(DiffVersion selectedVersion, int tokenIndex)
     {
-        // Versions are compared by identity, so VERSION_SELECTION_CHANGE fires only when a different object is
-        // selected, and a null selection is allowed.
+        // Versions are compared by identity, so VERSION_SELECTION_CHANGE fires only when a
+        // different object is selected, and a null selection is allowed.
         if(selectedVersion != this.selectedVersion)
         {
             this.selectedVersion = selectedVersion;
@@ -89,8 +89,8 @@ public class DisplayInfo
             setCTI(currentTokenIndex);
             fireEvent(DisplayEvent.VERSION_SELECTION_CHANGE);
         }
-        // The index is compared before it is clamped, so an out-of-range index fires TEXT_POSITION_CHANGE even
-        // if clamping leaves currentTokenIndex unchanged.
+        // The index is compared before it is clamped, so an out-of-range index fires
+        // TEXT_POSITION_CHANGE even if clamping leaves currentTokenIndex unchanged.
         if(tokenIndex != currentTokenIndex)
         {
             setCTI(tokenIndex);
@@ -220,7 +220,8 @@ public class DisplayInfo
     public void setHistory(IDocumentHistory history)
     {
         // The newest version, which is the last in the array, becomes selected. The token index is
-        // then clamped to 0, and HISTORY_CHANGE fires only after the authors and maxLength are rebuilt.
+        // then clamped to 0, and HISTORY_CHANGE fires only after the authors and maxLength are
+        // rebuilt.
         documentHistory = history;
         diffManager = new VersionDiffManager(history);
         int n = diffManager.diffVersions.length;
